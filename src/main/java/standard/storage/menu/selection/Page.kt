@@ -1,0 +1,3 @@
+package standard.storage.menu.selection
+
+class Page

@@ -1,0 +1,6 @@
+package profile.data
+
+enum class ProfileSelection {
+    MAIN,
+    SETTINGS
+}

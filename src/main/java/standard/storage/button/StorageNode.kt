@@ -1,0 +1,3 @@
+package standard.storage.button
+
+class StorageNode<T>

@@ -1,0 +1,6 @@
+package unnamed
+
+interface Module {
+    fun enable()
+    fun disable()
+}

@@ -1,5 +1,7 @@
 // The example: plays the Cristalix client that loads the mod, the server that sends it packets, and the
 // player that clicks and types, on the stand-in host in stubs/. It prints what the mod shows and sends.
+package example
+
 import io.netty.buffer.ByteBuf
 import io.netty.buffer.Unpooled
 import me.func.protocol.profile.IconButtonData

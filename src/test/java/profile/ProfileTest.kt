@@ -48,15 +48,16 @@ class ProfileTest {
     @Test
     fun `the main tab shows the player, the group, the info rows, the statistics link and the icons`() {
         val player = UIEngine.clientApi.minecraft().player
-        player.playerInfo.gameProfile.properties.put("skinURL", Property("skinURL", "http://skins.test/p.png"))
-        player.playerInfo.gameProfile.properties.put("skinDigest", Property("skinDigest", "d1"))
+        listOf("skinURL", "skinDigest", "cloakURL", "cloakDigest").forEach {
+            player.playerInfo.gameProfile.properties.put(it, Property(it, "$it of Player"))
+        }
         val shop = UUID.randomUUID()
         sendProfile(displayName = "Dragon", prefix = "§cАдмин", info = listOf(InfoPanelData("Побед", "340")),
             icons = mapOf(shop to IconButtonData("file:/none.png", "Магазин", "")))
         UIEngine.frame()
 
         assertSame(gui, UIEngine.openGui)
-        assertTrue(screen().texts().containsAll(listOf("Dragon", "Админ", "Побед", "340")))
+        assertEquals(listOf("Dragon", "Группа", "Админ", "Побед", "340"), screen().texts().take(5))
         assertEquals(Color(255, 85, 85, 0.82), find("Админ").parent!!.color)
         val model = UIEngine.clientApi.p13nProvider().renderedPlayer!!
         assertEquals(player.uniqueID, model.uniqueID)

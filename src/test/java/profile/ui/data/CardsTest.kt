@@ -45,6 +45,8 @@ class CardsTest {
 
     @Test
     fun `a card click shows the loading screen, closes the menu and sends its code`() {
+        assertTrue(screen().texts().containsAll(listOf("Баланс: 1 500 \ue0fb\nПополнено: 300\nВсего: 1 800",
+            "Ежедневная награда\nДень 3: получена", "Боевой пропуск: не куплен\nУровень 4 из 50")))
         click("Открыть \ue0e9")
         val gui = Main.menuStack.peek() as profile.ui.ProfileGui
         assertEquals(listOf("Загрузка\n\n\uf03a"), gui.texts())

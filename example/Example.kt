@@ -64,7 +64,7 @@ fun screen() = UIEngine.openGui ?: UIEngine.overlayContext
 
 fun find(content: String) = screen().shown().filterIsInstance<TextElement>().first { it.content == content }
 
-// the player: hover or click the element that holds this text
+// the player: click the element that holds this text
 fun click(content: String) = UIEngine.click(find(content).parent!!)
 
 fun sentPackets(channel: String): List<ByteBuf> = UIEngine.sent.filter { it.first == channel }.map { it.second }

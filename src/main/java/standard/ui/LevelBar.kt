@@ -27,25 +27,25 @@ class LevelBar : CarvedRectangle(), Module {
         align = BOTTOM
         offset = V3(y=-25.0)
 
-        val bar = CarvedRectangle()
-        bar.size = V3(sizeHealthBarX,sizeBarY)
-        bar.origin = LEFT
-        bar.align = LEFT
-        bar.offset = V3(sizeCoinBarX+2.5)
-        bar.outLineSize = 1.0
-        bar.color = BLACK_62
-        bar.outLineColor = GRAY_28
-        +bar
+        val orbBar = CarvedRectangle()
+        orbBar.size = V3(sizeOrbBarX,sizeBarY)
+        orbBar.origin = LEFT
+        orbBar.align = LEFT
+        orbBar.offset = V3(sizeCoinBarX+2.5)
+        orbBar.outLineSize = 1.0
+        orbBar.color = BLACK_62
+        orbBar.outLineColor = GRAY_28
+        +orbBar
 
-        val barColor = CarvedRectangle()
-        barColor.size = V3(y= sizeBarY-2)
-        barColor.origin = CENTER
-        barColor.align = CENTER
-        barColor.color = Color(34,174,73)
-        bar + barColor
+        val orbBarFill = CarvedRectangle()
+        orbBarFill.size = V3(y= sizeBarY-2)
+        orbBarFill.origin = CENTER
+        orbBarFill.align = CENTER
+        orbBarFill.color = Color(34,174,73)
+        orbBar + orbBarFill
 
         val orbContent = "0 из 0"
-        val iconOrb = bar + TextElement().apply {
+        val iconOrb = orbBar + TextElement().apply {
             content = "\uE1A6"
             origin = CENTER
             align = CENTER
@@ -54,7 +54,7 @@ class LevelBar : CarvedRectangle(), Module {
             shadow = true
         }
 
-        val textOrb = bar + TextElement().apply {
+        val textOrb = orbBar + TextElement().apply {
             content = orbContent
             origin = CENTER
             align = CENTER
@@ -90,7 +90,7 @@ class LevelBar : CarvedRectangle(), Module {
             size = V3(sizeLevelBarX,sizeBarY)
             origin = LEFT
             align = LEFT
-            offset = V3(sizeCoinBarX + sizeHealthBarX + 5)
+            offset = V3(sizeCoinBarX + sizeOrbBarX + 5)
             outLineSize = 1.0
             color = BLACK_62
             outLineColor = GRAY_28
@@ -150,11 +150,11 @@ class LevelBar : CarvedRectangle(), Module {
 
             sizeCoinBarX = 20.0 + UIEngine.clientApi.fontRenderer().getStringWidth(textCoin.content)
 
-            barColor.enabled = current > 0
-            sizeHealthBarX = sizeBarX - sizeLevelBarX - sizeCoinBarX - 5
+            orbBarFill.enabled = current > 0
+            sizeOrbBarX = sizeBarX - sizeLevelBarX - sizeCoinBarX - 5
 
             val percent = current*100.0/max
-            val sizeX = sizeHealthBarX/100.0*percent
+            val sizeX = sizeOrbBarX/100.0*percent
 
             val currentString = StringUtils.format(current)
             val maxString = StringUtils.format(max)
@@ -163,13 +163,13 @@ class LevelBar : CarvedRectangle(), Module {
 
             animate(0.13, Easings.CIRC_OUT) {
                 levelBar.size.x = sizeLevelBarX
-                levelBar.offset.x = sizeCoinBarX + sizeHealthBarX + 5
+                levelBar.offset.x = sizeCoinBarX + sizeOrbBarX + 5
                 coinBar.size.x = sizeCoinBarX
-                bar.size.x = sizeHealthBarX
-                bar.offset.x = sizeCoinBarX+2.5
+                orbBar.size.x = sizeOrbBarX
+                orbBar.offset.x = sizeCoinBarX+2.5
                 iconOrb.offset = V3(-(UIEngine.clientApi.fontRenderer().getStringWidth(contentOrb) / 2.0) - 2)
                 textOrb.offset = V3(6.0)
-                barColor.size.x = sizeX
+                orbBarFill.size.x = sizeX
             }
         }
     }
@@ -179,7 +179,7 @@ class LevelBar : CarvedRectangle(), Module {
         sizeBarY = 12.0
         sizeLevelBarX = 39.0
         sizeCoinBarX = 39.0
-        sizeHealthBarX = sizeBarX - sizeLevelBarX - sizeCoinBarX - 5
+        sizeOrbBarX = sizeBarX - sizeLevelBarX - sizeCoinBarX - 5
     }
 
     private var sizeBarX = 182.0
@@ -187,5 +187,5 @@ class LevelBar : CarvedRectangle(), Module {
 
     private var sizeLevelBarX = 39.0
     private var sizeCoinBarX = 39.0
-    private var sizeHealthBarX = sizeBarX - sizeLevelBarX - sizeCoinBarX - 5
+    private var sizeOrbBarX = sizeBarX - sizeLevelBarX - sizeCoinBarX - 5
 }

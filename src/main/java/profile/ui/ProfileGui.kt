@@ -620,11 +620,11 @@ class ProfileGui(override val uuid: UUID, override val storage: List<StorageNode
                             var oldActiveSetting = item.active
                             var isOldHover = true
                             var isHover = false
-                            var followTimer = false
+                            var coolingDown = false
 
-                            val targeting = groups[group] ?: return@forEach
+                            val groupList = groups[group] ?: return@forEach
 
-                            targeting.addChild(rectangle {
+                            groupList.addChild(rectangle {
                                 size = V3(199.0, 13.0)
 
                                 val titleText = +text {
@@ -640,7 +640,7 @@ class ProfileGui(override val uuid: UUID, override val storage: List<StorageNode
                                     offset = V3(1.5, 0.0)
                                 }
 
-                                val parent = carved {
+                                val knob = carved {
                                     carveSize = 2.0
                                     align = if (active) RIGHT else LEFT
                                     origin = if (active) RIGHT else LEFT
@@ -674,7 +674,7 @@ class ProfileGui(override val uuid: UUID, override val storage: List<StorageNode
                                     }
                                     color.alpha = 0.28
 
-                                    +parent
+                                    +knob
                                 }
 
                                 var activeToolTip = false
@@ -687,14 +687,14 @@ class ProfileGui(override val uuid: UUID, override val storage: List<StorageNode
                                         if (isHover && infoBoxSettings.hovered) {
                                             if (!activeToolTip) {
                                                 activeToolTip = true
-                                                val newCooldown = "\n\nЗадержка при повторном\nиспользовании ${cooldown.toInt()}с"
-                                                sendToolTip(titleText.content + (if (cooldown > 0.0) newCooldown else ""))
+                                                val cooldownText = "\n\nЗадержка при повторном\nиспользовании ${cooldown.toInt()}с"
+                                                sendToolTip(titleText.content + (if (cooldown > 0.0) cooldownText else ""))
                                             }
                                             if (!disable) {
                                                 animate(0.13, Easings.CIRC_OUT) {
                                                     back.color = if (active) BLUE_LIGHT else RED_LIGHT
                                                     back.color.alpha = 0.28
-                                                    parent.color = if (active) BLUE_LIGHT else RED_LIGHT
+                                                    knob.color = if (active) BLUE_LIGHT else RED_LIGHT
                                                 }
                                             }
                                         } else {
@@ -706,7 +706,7 @@ class ProfileGui(override val uuid: UUID, override val storage: List<StorageNode
                                                 animate(0.13, Easings.CIRC_OUT) {
                                                     back.color = if (active) BLUE else RED
                                                     back.color.alpha = 0.28
-                                                    parent.color = if (active) BLUE else RED
+                                                    knob.color = if (active) BLUE else RED
                                                 }
                                             }
                                         }
@@ -717,14 +717,14 @@ class ProfileGui(override val uuid: UUID, override val storage: List<StorageNode
                                         icon.content = if (active) "\ue389" else "\ue0ec"
 
                                         animate(0.13, Easings.CIRC_OUT) {
-                                            parent.size.x = 18.0
+                                            knob.size.x = 18.0
                                         }.thenAnimate(0.13, Easings.CIRC_OUT) {
-                                            parent.size.x = 13.0
+                                            knob.size.x = 13.0
                                         }
 
                                         animate(0.26, Easings.CIRC_OUT) {
-                                            parent.align = if (active) RIGHT else LEFT
-                                            parent.origin = if (active) RIGHT else LEFT
+                                            knob.align = if (active) RIGHT else LEFT
+                                            knob.origin = if (active) RIGHT else LEFT
                                         }
                                     }
                                 }
@@ -733,14 +733,14 @@ class ProfileGui(override val uuid: UUID, override val storage: List<StorageNode
                                     isHover = hovered
                                 }
 
-                                var allowClick = false
+                                var shaking = false
 
                                 onLeftClick {
                                     if (!infoBoxSettings.hovered || disable) return@onLeftClick
                                     when {
-                                        followTimer -> {
-                                            if (!allowClick) {
-                                                allowClick = true
+                                        coolingDown -> {
+                                            if (!shaking) {
+                                                shaking = true
                                                 // shake the switch while the cooldown is running
                                                 animate(0.1, Easings.CIRC_OUT) {
                                                     back.offset.y = -4.0
@@ -757,18 +757,18 @@ class ProfileGui(override val uuid: UUID, override val storage: List<StorageNode
                                                 }.thenAnimate(0.1, Easings.CIRC_OUT) {
                                                     back.offset.y = 0.0
                                                 }
-                                                UIEngine.schedule(0.7) { allowClick = false }
+                                                UIEngine.schedule(0.7) { shaking = false }
                                             }
                                         }
                                         else -> {
                                             active = !active
-                                            followTimer = true
+                                            coolingDown = true
                                             item.active = active
                                             UIEngine.sendPacket("profile:setting") {
                                                 writeUuid(index)
                                                 writeBoolean(active)
                                             }
-                                            UIEngine.schedule(cooldown) { followTimer = false }
+                                            UIEngine.schedule(cooldown) { coolingDown = false }
                                         }
                                     }
                                 }

@@ -232,9 +232,9 @@ class ProfileGui(override val uuid: UUID, override val storage: List<StorageNode
                         color = WHITE
 
                         val currentPlayer = UIEngine.clientApi.minecraft().player
-                        val newProfileName = currentPlayer.name
-                        val newProfile = currentPlayer.playerInfo.gameProfile
-                        val properties = newProfile.properties
+                        val playerName = currentPlayer.name
+                        val gameProfile = currentPlayer.playerInfo.gameProfile
+                        val properties = gameProfile.properties
                         val skinURL = if (properties.containsKey("skinURL")) properties.get("skinURL").stream().findFirst().get().value else ""
                         val skinDigest = if (properties.containsKey("skinDigest")) properties.get("skinDigest").stream().findFirst().get().value else ""
                         val cloakURL = if (properties.containsKey("cloakURL")) properties.get("cloakURL").stream().findFirst().get().value else ""
@@ -244,17 +244,17 @@ class ProfileGui(override val uuid: UUID, override val storage: List<StorageNode
                         player.setEntityId((Math.random() * Int.MAX_VALUE).toInt())
                         player.setUniqueId(id)
 
-                        val newPropert = GameProfile(id, newProfileName)
+                        val profileCopy = GameProfile(id, playerName)
                         if (skinURL.isNotEmpty()) {
-                            newPropert.properties.put("skinURL", Property("skinURL", skinURL))
-                            newPropert.properties.put("skinDigest", Property("skinDigest", skinDigest))
+                            profileCopy.properties.put("skinURL", Property("skinURL", skinURL))
+                            profileCopy.properties.put("skinDigest", Property("skinDigest", skinDigest))
                         }
                         if (cloakURL.isNotEmpty()) {
-                            newPropert.properties.put("cloakURL", Property("cloakURL", cloakURL))
-                            newPropert.properties.put("cloakDigest", Property("cloakDigest", cloakDigest))
+                            profileCopy.properties.put("cloakURL", Property("cloakURL", cloakURL))
+                            profileCopy.properties.put("cloakDigest", Property("cloakDigest", cloakDigest))
                         }
 
-                        player.setGameProfile(newPropert)
+                        player.setGameProfile(profileCopy)
 
                         beforeRender {
                             if (opened && selection in setOf(ProfileSelection.MAIN, ProfileSelection.SETTINGS)) {
@@ -843,8 +843,8 @@ class ProfileGui(override val uuid: UUID, override val storage: List<StorageNode
                                 offset = V3(-7.0, 0.0)
                                 onLeftClick {
                                     val minecraft = UIEngine.clientApi.minecraft()
-                                    val newNick = minecraft.player.name
-                                    minecraft.openUrl("https://statistics.example/profile/$newNick")
+                                    val nick = minecraft.player.name
+                                    minecraft.openUrl("https://statistics.example/profile/$nick")
                                 }
                             }
                         }

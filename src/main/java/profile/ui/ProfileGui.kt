@@ -103,7 +103,7 @@ class ProfileGui(override val uuid: UUID, override val storage: List<StorageNode
 
     }
 
-    fun menuNeed() {
+    fun openDonateMenu() {
         sendToolTip()
         openDonate = true
         rootElement?.let { removeChild(it) }

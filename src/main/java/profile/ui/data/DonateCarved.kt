@@ -12,6 +12,6 @@ class DonateCarved(gui: ProfileGui, crystals: Int, donate: Int, total: Int) : Ca
                 "Пополнено: ${StringUtils.numberFormat(donate)}\n" +
                 "Всего: ${StringUtils.numberFormat(total)}",
             "Пополнить \ue0e9"
-        ) { gui.menuNeed() }
+        ) { gui.openDonateMenu() }
     }
 }

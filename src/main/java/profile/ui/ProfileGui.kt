@@ -114,8 +114,8 @@ class ProfileGui(override val uuid: UUID, override val storage: List<StorageNode
             size = V3(150.0, 191.0)
             align = CENTER
             origin = CENTER
-            color = Color(42, 102, 189, 0.28)
-            outLineColor = Color(42, 102, 189, 0.28)
+            color = mainColor
+            outLineColor = mainColor
 
             +rectangle {
                 size = V3(81.0, 81.0)

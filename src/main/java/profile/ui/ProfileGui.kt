@@ -784,23 +784,23 @@ class ProfileGui(override val uuid: UUID, override val storage: List<StorageNode
                         if (opened && hovered && wheel != 0 && selection == ProfileSelection.SETTINGS) {
                             var cancelNewValueY = false
                             var newValueY = 0.0
-                            val plusY: Double = settingsList.offset.y + wheel / 4.0
-                            val minusY = -(settingsList.size.y - size.y)
+                            val scrolledY: Double = settingsList.offset.y + wheel / 4.0
+                            val lowestY = -(settingsList.size.y - size.y)
 
                             // keep the list inside the visible area
                             when {
-                                settingsList.size.y <= size.y || plusY >= 0 -> {
+                                settingsList.size.y <= size.y || scrolledY >= 0 -> {
                                     newValueY = 0.0
                                     cancelNewValueY = true
                                 }
-                                plusY <= minusY -> {
-                                    newValueY = minusY
+                                scrolledY <= lowestY -> {
+                                    newValueY = lowestY
                                     cancelNewValueY = true
                                 }
                             }
 
                             animate(0.13, Easings.CIRC_OUT) {
-                                settingsList.offset.y = if (cancelNewValueY) newValueY else plusY
+                                settingsList.offset.y = if (cancelNewValueY) newValueY else scrolledY
                             }
                         }
                     }
@@ -868,23 +868,23 @@ class ProfileGui(override val uuid: UUID, override val storage: List<StorageNode
                         if (opened && hovered && wheel != 0 && selection == ProfileSelection.MAIN) {
                             var cancelNewValueY = false
                             var newValueY = 0.0
-                            val plusY: Double = mainList.offset.y + wheel / 4.0
-                            val minusY = -(mainList.size.y - size.y)
+                            val scrolledY: Double = mainList.offset.y + wheel / 4.0
+                            val lowestY = -(mainList.size.y - size.y)
 
                             // keep the list inside the visible area
                             when {
-                                mainList.size.y <= size.y || plusY >= 0 -> {
+                                mainList.size.y <= size.y || scrolledY >= 0 -> {
                                     newValueY = 0.0
                                     cancelNewValueY = true
                                 }
-                                plusY <= minusY -> {
-                                    newValueY = minusY
+                                scrolledY <= lowestY -> {
+                                    newValueY = lowestY
                                     cancelNewValueY = true
                                 }
                             }
 
                             animate(0.13, Easings.CIRC_OUT) {
-                                mainList.offset.y = if (cancelNewValueY) newValueY else plusY
+                                mainList.offset.y = if (cancelNewValueY) newValueY else scrolledY
                             }
                         }
                     }

@@ -843,8 +843,7 @@ class ProfileGui(override val uuid: UUID, override val storage: List<StorageNode
                                 offset = V3(-7.0, 0.0)
                                 onLeftClick {
                                     val minecraft = UIEngine.clientApi.minecraft()
-                                    val nick = minecraft.player.name
-                                    minecraft.openUrl("https://statistics.example/profile/$nick")
+                                    minecraft.openUrl("https://statistics.example/profile/${minecraft.player.name}")
                                 }
                             }
                         }

@@ -156,9 +156,7 @@ class LevelBar : CarvedRectangle(), Module {
             val percent = current*100.0/max
             val sizeX = sizeOrbBarX/100.0*percent
 
-            val currentString = StringUtils.format(current)
-            val maxString = StringUtils.format(max)
-            val contentOrb = "$currentString из $maxString"
+            val contentOrb = "${StringUtils.format(current)} из ${StringUtils.format(max)}"
             textOrb.content = contentOrb
 
             animate(0.13, Easings.CIRC_OUT) {
